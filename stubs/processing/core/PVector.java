@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Processing's Android core (processing.core.PVector), which no registry serves:
+ * a 2D vector with the calls that the sketch makes.
+ */
+package processing.core;
+
+public class PVector {
+
+	public float x, y;
+
+	public PVector(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	/** A copy of this vector. */
+	public PVector get() {
+		return new PVector(x, y);
+	}
+
+	public void add(PVector v) {
+		x += v.x;
+		y += v.y;
+	}
+
+	public void mult(float n) {
+		x *= n;
+		y *= n;
+	}
+
+	public float mag() {
+		return (float) Math.sqrt(x * x + y * y);
+	}
+
+	public void normalize() {
+		float m = mag();
+		if (m != 0) mult(1 / m);
+	}
+}
