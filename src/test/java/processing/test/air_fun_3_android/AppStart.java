@@ -8,17 +8,22 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import processing.core.PApplet;
+
 /**
  * The start: runs the app in Robolectric, its host here, and applies the steps of -Dsteps,
  * separated by ';': "wait N" (seconds), "tap X Y", "drag X1 Y1 X2 Y2". After each step it saves
- * the screen as target/screen-K.png. Not one of the suite's tests.
+ * the screen as target/screen-K.png. -Dseed (1 when not given) seeds the sketch's random(), so
+ * that the same steps meet the same planes. Not one of the suite's tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +32,9 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Sketch sketch = new Sketch();
+		Field random = PApplet.class.getDeclaredField("random");
+		random.setAccessible(true);
+		((Random) random.get(sketch.app)).setSeed(Long.getLong("seed", 1));
 		String[] steps = System.getProperty("steps", "wait 3").split(";");
 		for (int k = 0; k < steps.length; k++) {
 			String[] w = steps[k].trim().split("\\s+");

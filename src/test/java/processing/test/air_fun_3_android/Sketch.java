@@ -39,20 +39,42 @@ final class Sketch {
 		app.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** A finger's tap: down, up two frames later. */
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** Down at the first point, moves in 10 px steps to the second, up there. */
+	/** Down at the first point, a move a frame in 10 px steps to the second, up there. */
 	void drag(float x1, float y1, float x2, float y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		int steps = Math.max(1, (int) (Math.hypot(x2 - x1, y2 - y1) / 10));
-		for (int i = 1; i <= steps; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		for (int i = 1; i <= steps; i++) {
+			frames(1);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
-	/** Ends the sketch's audio thread, which spins under Robolectric, so threads don't pile up. */
+	/** Taps the menu's row of a game, then runs frames until its first plane has come. */
+	Air_Fun_3_android.ParticleSystem game(int row) throws InterruptedException {
+		atMenu();
+		tap(app.width / 2, ((Air_Fun_3_android.MenuScreen) app.gameStates[app.menuState]).buttons.get(row).pos.y);
+		Air_Fun_3_android.ParticleSystem game = (Air_Fun_3_android.ParticleSystem) app.gameStates[app.planeState];
+		for (int i = 0; i < 100 && game.particles.isEmpty(); i++) frames(1);
+		return game;
+	}
+
+	/** Whether the audio thread's mixer takes this sound's samples: its read head moves. */
+	static boolean heard(Air_Fun_3_android.AudioPlayer sound) throws Exception {
+		Field head = field(Air_Fun_3_android.AudioPlayer.class, "readHead");
+		float start = head.getFloat(sound);
+		Thread.sleep(100);
+		return head.getFloat(sound) != start;
+	}
+
+	/** Ends the sketch's audio thread, so that the suite's threads don't pile up. */
 	void stopAudio() throws Exception {
 		Object thread = field(Air_Fun_3_android.Maxim.class, "audioThread").get(app.maxim);
 		field(Air_Fun_3_android.AndroidAudioThread.class, "running").set(thread, false);
