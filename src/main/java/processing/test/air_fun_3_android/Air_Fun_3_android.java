@@ -2431,6 +2431,7 @@ public class Air_Fun_3_android extends PApplet {
 		doubleDensity = (int)(dm.density * 2);
 		if(doubleDensity > 6) doubleDensity = 6; 
 		if(doubleDensity < 2) doubleDensity = 2; 
+		thread("startMusic");
 	}
 	
 	public void desktopInit()
