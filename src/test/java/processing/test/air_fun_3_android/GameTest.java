@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import processing.core.PApplet;
 import processing.core.PVector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,34 @@ public class GameTest {
 		sketch.frames(1);
 		assertEquals(-2, plane.dir.x, 0);
 		assertEquals(app.width - 1, plane.pos.x, 0);
+	}
+
+	@Test
+	public void pathStaysAPlaneSizeInsideEdgesAndSnapsToTarget() throws Exception {
+		Air_Fun_3_android.ParticleSystem game = sketch.game(0);
+		game.countDown = 100000;
+		Air_Fun_3_android.Particle plane = game.particles.get(0);
+		sketch.touch(MotionEvent.ACTION_DOWN, plane.pos.x, plane.pos.y);
+		sketch.touch(MotionEvent.ACTION_MOVE, -300, -300);
+		int end = plane.lineCursor * 4 - 2;
+		assertTrue("the path leads to the clamped point", PApplet.dist(plane.dashLine[end], plane.dashLine[end + 1], plane.size, plane.size) <= 30);
+		sketch.touch(MotionEvent.ACTION_MOVE, plane.target.x + 20, plane.target.y + 20);
+		end = plane.lineCursor * 4 - 2;
+		assertEquals(plane.target.x, plane.dashLine[end], 0);
+		assertEquals(plane.target.y, plane.dashLine[end + 1], 0);
+		assertNull("released on reaching the target", game.selected);
+		assertEquals(2, plane.state);
+	}
+
+	@Test
+	public void planeCountIsCappedByScore() throws Exception {
+		Air_Fun_3_android.ParticleSystem game = sketch.game(0);
+		game.score = 25;
+		for (int i = 0; i < 10; i++) {
+			game.countDown = 0;
+			sketch.frames(1);
+		}
+		assertEquals(6, game.particles.size());
 	}
 
 	/** Places a plane, flying and still, with its target far off. */
