@@ -8,24 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import processing.core.PApplet;
 import processing.core.PVector;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameTest {
-
-	final Sketch sketch = new Sketch();
-	final Air_Fun_3_android app = sketch.app;
-
-	@After
-	public void stopAudio() throws Exception {
-		sketch.stopAudio();
-	}
+public class GameTest extends StartedApp {
 
 	@Test
 	public void randomPlaneLedByDrawnPathReachesItsTarget() throws Exception {

@@ -4,21 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SoundTest {
-
-	final Sketch sketch = new Sketch();
-	final Air_Fun_3_android app = sketch.app;
-
-	@After
-	public void stopAudio() throws Exception {
-		sketch.stopAudio();
-	}
+public class SoundTest extends StartedApp {
 
 	@Test
 	public void musicLoopsAndANewPlanePlaysAnAtcCallThatACrashStops() throws Exception {

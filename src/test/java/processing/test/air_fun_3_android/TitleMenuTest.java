@@ -3,21 +3,9 @@ package processing.test.air_fun_3_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TitleMenuTest {
-
-	final Sketch sketch = new Sketch();
-	final Air_Fun_3_android app = sketch.app;
-
-	@After
-	public void stopAudio() throws Exception {
-		sketch.stopAudio();
-	}
+public class TitleMenuTest extends StartedApp {
 
 	@Test
 	public void titleStaysUntilLoadedAnd50FramesThenMenuShows() throws Exception {
