@@ -74,7 +74,7 @@ public class GameTest extends StartedApp {
 		sketch.tap(10, 10);
 		assertEquals(app.menuState, app.gameState);
 		sketch.frames(11);
-		sketch.tap(10, ((Air_Fun_3_android.MenuScreen) app.gameStates[app.menuState]).buttons.get(0).pos.y);
+		sketch.tap(10, sketch.row(0));
 		assertEquals(app.planeState, app.gameState);
 		assertFalse(game.isCrashed);
 		assertEquals(0, game.score);

@@ -57,10 +57,19 @@ final class Sketch {
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
+	Air_Fun_3_android.MenuScreen menu() {
+		return (Air_Fun_3_android.MenuScreen) app.gameStates[app.menuState];
+	}
+
+	/** The height of the menu's row of button i. */
+	float row(int i) {
+		return menu().buttons.get(i).pos.y;
+	}
+
 	/** Taps the menu's row of a game, then runs frames until its first plane has come. */
 	Air_Fun_3_android.ParticleSystem game(int row) throws InterruptedException {
 		atMenu();
-		tap(app.width / 2, ((Air_Fun_3_android.MenuScreen) app.gameStates[app.menuState]).buttons.get(row).pos.y);
+		tap(app.width / 2, row(row));
 		Air_Fun_3_android.ParticleSystem game = (Air_Fun_3_android.ParticleSystem) app.gameStates[app.planeState];
 		for (int i = 0; i < 100 && game.particles.isEmpty(); i++) frames(1);
 		return game;

@@ -24,11 +24,10 @@ public class TitleMenuTest extends StartedApp {
 	@Test
 	public void menuTapStartsThatGameOnceMenuHasRun11Frames() throws Exception {
 		sketch.loaded().frames(55);
-		float landingRow = menu().buttons.get(2).pos.y;
-		sketch.tap(10, landingRow);
+		sketch.tap(10, sketch.row(2));
 		assertEquals("a tap before 11 menu frames is ignored", app.menuState, app.gameState);
 		sketch.frames(11);
-		sketch.tap(10, landingRow);
+		sketch.tap(10, sketch.row(2));
 		assertEquals(app.planeState, app.gameState);
 		assertEquals(app.gameTypeLanding, app.mainGameType);
 	}
@@ -36,14 +35,10 @@ public class TitleMenuTest extends StartedApp {
 	@Test
 	public void quitFinishesTheActivity() throws Exception {
 		sketch.atMenu();
-		sketch.tap(app.width / 2, menu().buttons.get(3).pos.y);
+		sketch.tap(app.width / 2, sketch.row(3));
 		assertTrue(app.isFinishing());
-		int countDown = menu().countDown;
+		int countDown = sketch.menu().countDown;
 		sketch.frames(5);
-		assertEquals("no frame runs after exit()", countDown, menu().countDown);
-	}
-
-	Air_Fun_3_android.MenuScreen menu() {
-		return (Air_Fun_3_android.MenuScreen) app.gameStates[app.menuState];
+		assertEquals("no frame runs after exit()", countDown, sketch.menu().countDown);
 	}
 }
