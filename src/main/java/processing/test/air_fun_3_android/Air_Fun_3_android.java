@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import processing.core.PApplet;
 import processing.core.PFont;
@@ -880,7 +881,7 @@ public class Air_Fun_3_android extends PApplet {
 		public void addParticle()
 		{
 			if(hasAtcSounds){
-				int i = (int)random(0, nbAtcSounds - 1);
+				int i = (int)random(0, nbAtcSounds);
 				atcSounds[i].cue(0); 
 				atcSounds[i].play(); 
 			}	
@@ -1509,7 +1510,9 @@ public class Air_Fun_3_android extends PApplet {
 	      // of the bit depth.
 	      try {
 	        //NB not proper wav file parser!!
-	    	long byteCount = Air_Fun_3_android.this.getAssets().openFd(filename).getLength(); 
+	    	AssetFileDescriptor fd = Air_Fun_3_android.this.getAssets().openFd(filename);
+	    	long byteCount = fd.getLength(); 
+	    	fd.close();
 	    	InputStream is =  Air_Fun_3_android.this.getAssets().open(filename);
 	    	
 	    	BufferedInputStream bis = new BufferedInputStream(is);
@@ -1994,7 +1997,7 @@ public class Air_Fun_3_android extends PApplet {
 	  {
 	    private boolean running;
 	    private int minSize;
-	    private ArrayList audioGens;
+	    private CopyOnWriteArrayList audioGens;
 	    private AudioTrack track;
 	    private short[] bufferS;
 	    private float[] bufferF;
@@ -2008,7 +2011,7 @@ public class Air_Fun_3_android extends PApplet {
 
 	    public AndroidAudioThread(float samplingRate, int bufferLength, boolean enableFFT)
 	    {
-	      audioGens = new ArrayList();
+	      audioGens = new CopyOnWriteArrayList();
 
 	      minSize = android.media.AudioTrack.getMinBufferSize((int) samplingRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	      AudioFormat.ENCODING_PCM_16BIT);    
@@ -2415,7 +2418,7 @@ public class Air_Fun_3_android extends PApplet {
 		// Screens are built on a background thread. A request for a screen whose index is above
 		// loadedState is ignored and the current screen keeps running; this is what holds the
 		// title screen until the menu exists. A value of -1 asks the app to quit.
-		if(newState <= loadedState )
+		else if(newState <= loadedState )
 		{
 			gameState = newState; 
 			

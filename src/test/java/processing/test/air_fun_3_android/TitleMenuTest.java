@@ -37,6 +37,7 @@ public class TitleMenuTest extends StartedApp {
 		sketch.atMenu();
 		sketch.tap(app.width / 2, sketch.row(3));
 		assertTrue(app.isFinishing());
+		assertEquals("the screen is not switched to -1", app.menuState, app.gameState);
 		int countDown = sketch.menu().countDown;
 		sketch.frames(5);
 		assertEquals("no frame runs after exit()", countDown, sketch.menu().countDown);
