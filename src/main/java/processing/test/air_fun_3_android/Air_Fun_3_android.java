@@ -1510,9 +1510,9 @@ public class Air_Fun_3_android extends PApplet {
 	      // of the bit depth.
 	      try {
 	        //NB not proper wav file parser!!
-	    	AssetFileDescriptor fd = Air_Fun_3_android.this.getAssets().openFd(filename);
-	    	long byteCount = fd.getLength(); 
-	    	fd.close();
+	    	AssetFileDescriptor afd = Air_Fun_3_android.this.getAssets().openFd(filename);
+	    	long byteCount = afd.getLength(); 
+	    	afd.close();
 	    	InputStream is =  Air_Fun_3_android.this.getAssets().open(filename);
 	    	
 	    	BufferedInputStream bis = new BufferedInputStream(is);
