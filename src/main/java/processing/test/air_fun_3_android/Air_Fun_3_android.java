@@ -1510,10 +1510,10 @@ public class Air_Fun_3_android extends PApplet {
 	      // of the bit depth.
 	      try {
 	        //NB not proper wav file parser!!
-	    	AssetFileDescriptor afd = Air_Fun_3_android.this.getAssets().openFd(filename);
+	    	AssetFileDescriptor afd = getAssets().openFd(filename);
 	    	long byteCount = afd.getLength(); 
 	    	afd.close();
-	    	InputStream is =  Air_Fun_3_android.this.getAssets().open(filename);
+	    	InputStream is =  getAssets().open(filename);
 	    	
 	    	BufferedInputStream bis = new BufferedInputStream(is);
 	        
@@ -1665,7 +1665,7 @@ public class Air_Fun_3_android extends PApplet {
 	    }
 
 	    public float getLengthMs() {
-	      return (float) audioData.length / sampleRate * 1000f;
+	      return audioData.length / sampleRate * 1000f;
 	    }
 
 	    public void play() {
@@ -1700,7 +1700,7 @@ public class Air_Fun_3_android extends PApplet {
 	        // x2 wraps to sample 0 at the end, so interpolation stays inside the array. x2 - x1 is
 	        // always 1.
 	        x2 = x1 + 1;
-	        y1 = (float) audioData[(int) x1];    
+	        y1 = audioData[(int) x1];    
 	        y2 = (float) audioData[(int) (x2 % audioData.length)];
 	        x3 = readHead;
 	        //linear interpolation
@@ -1712,7 +1712,7 @@ public class Air_Fun_3_android extends PApplet {
 	            
 	        //analysis
 	        if (analysing){
-	          fftFrame[fftInd] = (float) s / 32768f;
+	          fftFrame[fftInd] = s / 32768f;
 	          fftInd ++;
 
 	          // The spectrum is replaced each time the frame fills.
@@ -1791,7 +1791,7 @@ public class Air_Fun_3_android extends PApplet {
 	  targetAmp = val;
 	  // dAmp is the per-sample step that reaches val in timeMs. Going from 1 to 0 in 500 ms at
 	  // 44100 Hz gives -1/22050.
-	  dAmp = (targetAmp - currentAmp) / (timeMs / 1000f * (float) sampleRate);
+	  dAmp = (targetAmp - currentAmp) / (timeMs / 1000f * sampleRate);
 	  if (targetAmp > currentAmp){
 	    goingUp = true;
 	  }
@@ -1940,7 +1940,7 @@ public class Air_Fun_3_android extends PApplet {
 	      }
 	      saw = new short[size];
 	      for (float i=0; i<saw.length; i++){
-	        saw[(int)i] = (short)(((float)i / saw.length) * 32768f);
+	        saw[(int)i] = (short)((i / saw.length) * 32768f);
 	      }
 	     
 	      this.sampleRate = sampleRate;
@@ -1956,7 +1956,7 @@ public class Air_Fun_3_android extends PApplet {
 			  if (freq > 0){
 			    // The step per output sample plays the table freq times a second: 512 entries at
 			    // 440 Hz and 44100 Hz give about 5.11. Frequencies of 0 or less are ignored.
-			    setDReadHead(((float)getAudioData().length / sampleRate * freq));
+			    setDReadHead(getAudioData().length / sampleRate * freq);
 			  }
 			 
 		}
@@ -1997,7 +1997,7 @@ public class Air_Fun_3_android extends PApplet {
 	  {
 	    private boolean running;
 	    private int minSize;
-	    private CopyOnWriteArrayList audioGens;
+	    private CopyOnWriteArrayList<AudioGenerator> audioGens;
 	    private AudioTrack track;
 	    private short[] bufferS;
 	    private float[] bufferF;
@@ -2011,9 +2011,9 @@ public class Air_Fun_3_android extends PApplet {
 
 	    public AndroidAudioThread(float samplingRate, int bufferLength, boolean enableFFT)
 	    {
-	      audioGens = new CopyOnWriteArrayList();
+	      audioGens = new CopyOnWriteArrayList<AudioGenerator>();
 
-	      minSize = android.media.AudioTrack.getMinBufferSize((int) samplingRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
+	      minSize = AudioTrack.getMinBufferSize((int) samplingRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	      AudioFormat.ENCODING_PCM_16BIT);    
 
 	     bufferS = new short[bufferLength];
@@ -2042,7 +2042,7 @@ public class Air_Fun_3_android extends PApplet {
 	      }
 
 	      for (int i=0; i<fftFrame.length; i++){
-	        fftFrame[i] = (float)bufferS[i] / 32768f;
+	        fftFrame[i] = bufferS[i] / 32768f;
 	      }
 
 	      return fft.process(fftFrame, true);
@@ -2063,7 +2063,7 @@ public class Air_Fun_3_android extends PApplet {
 
 	          if (audioGens.size() > 0){
 	            for(int j=0; j<audioGens.size(); j++){
-	              AudioGenerator ag = ((AudioGenerator)audioGens.get(j));
+	              AudioGenerator ag = audioGens.get(j);
 	              val += ag.getSample();
 	            }
 
@@ -2158,7 +2158,7 @@ public class Air_Fun_3_android extends PApplet {
 	          mediaPlayer.setDataSource(url);
 	        }
 	        catch (MalformedURLException e) {
-	          AssetFileDescriptor afd = Air_Fun_3_android.this.getAssets().openFd(url);
+	          AssetFileDescriptor afd = getAssets().openFd(url);
 	          mediaPlayer.setDataSource(afd.getFileDescriptor());
 	          afd.close();
 	        }
