@@ -1324,7 +1324,7 @@ public class Air_Fun_3_android extends PApplet {
 		
 		 		// theta is 2π/n written as π/(n/2). Forward runs the complex FFT on n/2 pairs
 		 		// first and then untangles; inverse untangles first.
-		 		theta = 3.141592653589793f / (n>>1);
+		 		theta = PI / (n>>1);
 		
 		 		if (isign){
 		 			c2 = -0.5f;
@@ -1424,7 +1424,7 @@ public class Air_Fun_3_android extends PApplet {
 
 		 			istep = mmax << 1;
 
-		 			theta = (float) (6.2831853071795864f / mmax);
+		 			theta = TWO_PI / mmax;
 		 			if (!isign) theta = -theta;
 
 		 			wtemp = Math.sin(0.5f * theta);
@@ -1883,7 +1883,7 @@ public class Air_Fun_3_android extends PApplet {
 	      float f = PApplet.map(cutoff, 0, sampleRate / 4f, 30, sampleRate / 4f);
 	      float rez = PApplet.map(resonance, 0, 1, 0.005f, 2);
 
-	      freq = 2 * (float) Math.PI * f / sampleRate;
+	      freq = PApplet.TWO_PI * f / sampleRate;
 	      reson = rez;     
 	      // Coefficients are recomputed on the next sample.
 	      changed = true;
@@ -2402,7 +2402,7 @@ public class Air_Fun_3_android extends PApplet {
 	}
 	public void mouseDragged(){
 		// Drags are not forwarded while the title screen shows.
-		if(gameState>0)
+		if(gameState > titleState)
 		changeState(gameStates[ gameState].onMouseDragged());
 	}
 	public void mousePressed(){
