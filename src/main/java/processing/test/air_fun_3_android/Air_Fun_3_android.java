@@ -256,7 +256,7 @@ public class Air_Fun_3_android extends PApplet {
 		public int run()	// Method to display
 		{
 			update();
-			display1(); 
+			displayPath(); 
 			return state; 
 		}
 
@@ -348,7 +348,7 @@ public class Air_Fun_3_android extends PApplet {
 		}
 
 
-		public void display1()
+		public void displayPath()
 		{
 			if(state == 1) 
 			{
@@ -366,7 +366,7 @@ public class Air_Fun_3_android extends PApplet {
 			}
 		}
 
-		public void display2()
+		public void displayPlane()
 		{
 			if(state == 0) 
 			{
@@ -861,7 +861,7 @@ public class Air_Fun_3_android extends PApplet {
 						}
 					}
 				}	  		
-				p1.display2(); 	 
+				p1.displayPlane(); 	 
 			}
 
 			// The alarm stops on the first frame in which no pair is in alert range.
@@ -1039,13 +1039,13 @@ public class Air_Fun_3_android extends PApplet {
 		ArrayList<MenuButton> buttons = new ArrayList<MenuButton>(); 
 		int countDown = 10; 
 		PImage bgMenu ; 
-		PFont Menufont ;
+		PFont menuFont ;
 
 		MenuScreen()
 		{
 
 			bgMenu = loadImage("bg-menu.jpg"); 
-			Menufont = createFont("Orbitron Black.ttf", 13*doubleDensity, true);
+			menuFont = createFont("Orbitron Black.ttf", 13*doubleDensity, true);
 			int minButtonWidth = 150 * doubleDensity; 
 			buttonWidth = width / 2;  //half screen
 		if(buttonWidth < minButtonWidth) buttonWidth = minButtonWidth; 
@@ -1070,7 +1070,7 @@ public class Air_Fun_3_android extends PApplet {
 
 		public int run()
 		{
-			textFont(Menufont, 13*doubleDensity  );
+			textFont(menuFont, 13*doubleDensity  );
 
 			textAlign(CENTER, CENTER);
 			imageMode(CORNER);
