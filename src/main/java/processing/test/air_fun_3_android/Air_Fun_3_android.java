@@ -1527,7 +1527,6 @@ public class Air_Fun_3_android extends PApplet {
 	        int channels = byteBuff[0];    
 	        //read next 4 bytes (32 bit integer) sample rate         
 	        bis.read(byteBuff, 0, 4);
-	        float fileSampleRate = bytesToInt(byteBuff, 4);
 	        //skip next 6 bytes
 	        bis.skip(6);  
 	        //read next 2 bytes (16 bit integer) bit depth
@@ -1558,9 +1557,8 @@ public class Air_Fun_3_android extends PApplet {
 	          bis.skip(skip2); 
 	          sample ++;
 	        }
-	        // fileSampleRate affects only lengthSecs. Playback steps dReadHead samples per output
+	        // The file's sample rate is not used: playback steps dReadHead samples per output
 	        // sample whatever the file rate.
-	        float lengthSecs = sample / fileSampleRate;
 	        
 	        bis.close();
 
@@ -2154,7 +2152,7 @@ public class Air_Fun_3_android extends PApplet {
 	        try {
 	          // A string without a protocol throws MalformedURLException and is opened as an asset
 	          // instead.
-	          URL u = new URL(url);
+	          new URL(url);
 	          mediaPlayer.setDataSource(url);
 	        }
 	        catch (MalformedURLException e) {
