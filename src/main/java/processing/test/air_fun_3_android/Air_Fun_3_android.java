@@ -1699,7 +1699,7 @@ public class Air_Fun_3_android extends PApplet {
 	        // always 1.
 	        x2 = x1 + 1;
 	        y1 = audioData[(int) x1];    
-	        y2 = (float) audioData[(int) (x2 % audioData.length)];
+	        y2 = audioData[(int) (x2 % audioData.length)];
 	        x3 = readHead;
 	        //linear interpolation
 	        y3 = y1 + (( ( x3 - x1 ) * ( y2 - y1 ) ) / ( x2 - x1 ));
